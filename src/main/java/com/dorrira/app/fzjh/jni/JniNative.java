@@ -1,0 +1,30 @@
+package com.dorrira.app.fzjh.jni;
+
+import com.dorrira.app.fzjh.activity.LauncherActivity;
+
+public class JniNative {
+
+	public static native double getWebTime();
+
+	public static native byte[] quickDecrypt(byte[] data, int key, int len);
+
+	public static native String GetUserValue(String id);
+
+	public static native String UpdateManagerGetVersion();
+
+	public static native String OldTeaEncrypt(String nLoginCallback);
+
+	public static native String TeaEncrypt(String nLoginCallback);
+
+	public static native String TeaDecrypt(String json);
+
+	public static native void ss(LauncherActivity context);
+
+	public static native String doMd5ForHttpRequest(String url, String args);
+
+	/**
+	 * Runs the script-side function registered under handle nCallback, passing zStr; every
+	 * *_CallFunc forwarder below uses this.
+	 */
+	public static native void CallFunc(int nCallback, String zStr);
+}
