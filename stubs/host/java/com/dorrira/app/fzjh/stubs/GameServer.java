@@ -32,6 +32,8 @@ public class GameServer {
     public volatile Path updateInfo;
     public volatile Path products;
     public volatile Path apk;
+    /** While true the server answers 503 to everything, as one that is down. */
+    public volatile boolean down;
 
     public GameServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -50,7 +52,9 @@ public class GameServer {
         lastHeaders.put(path, headers);
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         try {
-            if (path.equals("/uuid/get")) {
+            if (down) {
+                reply(ex, 503, "down");
+            } else if (path.equals("/uuid/get")) {
                 reply(ex, 200, Tea.encrypt(ok(new JSONObject().put("uuid", UUID.randomUUID().toString().replace("-", "")))));
             } else if (path.equals("/uuid/update")) {
                 boolean has = !new JSONObject(Tea.decrypt(body)).optString("new_uuid").isEmpty();
