@@ -128,7 +128,10 @@ public class GameScreenTest extends AppTest {
         gl.join();
         other.join();
         assertTrue(handlers[1] instanceof ThreadGroup);
-        handlers[0].uncaughtException(gl, new IllegalStateException("render boom"));
+        Thread crash = new Thread(() -> handlers[0].uncaughtException(gl, new IllegalStateException("render boom")), "GLThread 9");
+        crash.start();
+        crash.join();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(Files.readString(new File(context.getFilesDir(), Log.CRASH_FILE).toPath()).contains("render boom"));
         assertEquals("很抱歉，放置江湖出现了异常！", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
     }

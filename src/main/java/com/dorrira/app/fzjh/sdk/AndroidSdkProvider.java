@@ -279,20 +279,26 @@ public class AndroidSdkProvider {
 					String msg = throwable.getMessage();
 					// Needs sActivity to have been set by the time the crash happens.
 					Log.crashLog(sActivity.getApplicationContext(), msg, throwable);
-					AlertDialog.Builder b = new AlertDialog.Builder(sActivity, R.style.UpdateTheme);
-					b.setIcon(android.R.drawable.stat_sys_warning);
-					b.setMessage("很抱歉，放置江湖出现了异常！");
-					b.setPositiveButton("退出", new DialogInterface.OnClickListener() {
+					// Runs on the GL thread, which has no looper: the dialog is built and shown on the UI thread.
+					sActivity.runOnUiThread(new Runnable() {
 						@Override
-						public void onClick(DialogInterface dialog, int whichButton) {
-							dialog.cancel();
-							// The dialog cannot be cancelled, so this button is the only way out,
-							// and it kills the process.
-							android.os.Process.killProcess(android.os.Process.myPid());
+						public void run() {
+							AlertDialog.Builder b = new AlertDialog.Builder(sActivity, R.style.UpdateTheme);
+							b.setIcon(android.R.drawable.stat_sys_warning);
+							b.setMessage("很抱歉，放置江湖出现了异常！");
+							b.setPositiveButton("退出", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int whichButton) {
+									dialog.cancel();
+									// The dialog cannot be cancelled, so this button is the only way out,
+									// and it kills the process.
+									android.os.Process.killProcess(android.os.Process.myPid());
+								}
+							});
+							b.setCancelable(false);
+							b.create().show();
 						}
 					});
-					b.setCancelable(false);
-					b.create().show();
 				}
 			});
 

@@ -109,11 +109,14 @@ public class HttpUtil {
             headerMap.put("pkname", AndroidSdkProvider.getPackageName());
             headerMap.put("pksig", AndroidSdkProvider.getSignature());
             headerMap.put("platform", AndroidSdkProvider.getPlatformName());
-            final java.text.DecimalFormat df = new java.text.DecimalFormat("#0.0000");
+            final java.text.DecimalFormat df = new java.text.DecimalFormat("#0.0000", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
             // The increment comes before formatting, so no request sends "0.0000". Rounding to
             // four decimals keeps accumulated floating-point error out of the sent text.
-            sFzjhLocalWebTime += 0.0001;
-            final String sTimeLong = df.format(sFzjhLocalWebTime);	// 本地时间自然增长
+            final String sTimeLong;
+            synchronized (HttpUtil.class) {
+                sFzjhLocalWebTime += 0.0001;
+                sTimeLong = df.format(sFzjhLocalWebTime);	// 本地时间自然增长
+            }
             // The sig is computed from this nonce and sTimeLong, so the "time" header must carry
             // exactly the same string.
             final String[] nonceAndSig = getNonceAndSig(sTimeLong);
@@ -294,9 +297,9 @@ public class HttpUtil {
         
         try {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            // Only connecting is limited to 10 seconds; reads use the connection's default read
-            // timeout.
+            // Connecting and each read are limited to 10 seconds.
             conn.setConnectTimeout(10000);  //超时时间为10秒
+            conn.setReadTimeout(10000);
             conn.setRequestMethod(method);
             if(headerMap != null){
                 for(String key:headerMap.keySet()){
@@ -360,6 +363,7 @@ public class HttpUtil {
             // 通过HTTP获得
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10000); // 超时时间为10秒
+            conn.setReadTimeout(10000);
             conn.setRequestMethod(method);
             if(headerMap != null){
                 for(String key:headerMap.keySet()){
