@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LauncherActivity extends BaseActivity {
-    private static final String SS_ACTION = "com.dorrira.app.fzjh.START_GAME";
+    private static final String START_GAME_ACTION = "com.dorrira.app.fzjh.START_GAME";
     private UpdateTool updateApp;
     private long createdTime;
     private boolean TapTapInstalled = false;
@@ -52,8 +52,8 @@ public class LauncherActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
             boolean isFinish = false;
-            for (int i : grantResults) {
-                if (i != 0) {
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     isFinish = true;
                 }
             }
@@ -96,7 +96,7 @@ public class LauncherActivity extends BaseActivity {
         } else {
             setContentView(R.layout.activity_launcher);
 
-            TextView textView = (TextView) findViewById(R.id.text_view);
+            TextView textView = findViewById(R.id.text_view);
 
             if (FzjhApplication.isDebug()) textView.setText(textView.getText() + "(" + FzjhApplication.getChannel() + ")");
 
@@ -108,7 +108,7 @@ public class LauncherActivity extends BaseActivity {
             localBroadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (SS_ACTION.equals(intent.getAction())) {
+                    if (START_GAME_ACTION.equals(intent.getAction())) {
                         if (!gameStarted) {
                             gameStarted = true;
                             startGame();
@@ -117,7 +117,7 @@ public class LauncherActivity extends BaseActivity {
                 }
             };
 
-            registerReceiver(localBroadcastReceiver, new IntentFilter(SS_ACTION));
+            registerReceiver(localBroadcastReceiver, new IntentFilter(START_GAME_ACTION));
 
             if (permission != 0) {
                 ActivityCompat.requestPermissions(this, FzjhApplication.permissions, 1);
@@ -225,13 +225,11 @@ public class LauncherActivity extends BaseActivity {
                 FzjhApplication.getMainHander().post(new Runnable() {
                     @Override
                     public void run() {
-                        TeaCipher x;
                         try {
                             if (finalHttpResult == null || TextUtils.isEmpty(finalHttpResult.content)) {
                                 alert(LauncherActivity.this, "启动失败，请稍后再试。");
                             } else {
-                                x = new TeaCipher(LauncherActivity.this);
-                                String content = x.decrypt(finalHttpResult.content);
+                                String content = new TeaCipher(LauncherActivity.this).decrypt(finalHttpResult.content);
                                 Log.w(TAG, "get_update_info: " + content);
                                 JSONObject json = new JSONObject(content);
                                 if(json.getInt("errcode") != 0) {
@@ -309,12 +307,12 @@ public class LauncherActivity extends BaseActivity {
                                                     size = 60 * 1024;
                                                 }
                                                 String updateWay = "false";
-                                                String taptapAppId = "";
+                                                String channelAppUrl = "";
                                                 if (json.has("updateWay")) {
                                                     updateWay = json.getString("updateWay");
                                                 }
                                                 if (json.has("url")) {
-                                                    taptapAppId = json.getString("url");
+                                                    channelAppUrl = json.getString("url");
                                                 }
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(LauncherActivity.this, R.style.UpdateTheme);
                                                 if ("local".equalsIgnoreCase(updateWay)) {
@@ -344,13 +342,13 @@ public class LauncherActivity extends BaseActivity {
                                                             LauncherActivity.this.finish();
                                                         }
                                                     });
-                                                    final String finalTaptapAppId = taptapAppId;
+                                                    final String finalChannelAppUrl = channelAppUrl;
                                                     final String finalUpdateWay = updateWay;
                                                     builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             dialog.cancel();
-                                                            if (!jumpToChannelApp(finalTaptapAppId)) {
+                                                            if (!jumpToChannelApp(finalChannelAppUrl)) {
                                                                 alert(LauncherActivity.this, "跳转到" + finalUpdateWay + "失败，请先安装。");
                                                             } else {
                                                                 LauncherActivity.this.finish();
@@ -359,8 +357,7 @@ public class LauncherActivity extends BaseActivity {
                                                     });
                                                 }
                                                 builder.setCancelable(false);
-                                                AlertDialog alertDialog1 = builder.create();
-                                                alertDialog1.show();
+                                                builder.create().show();
                                             }
                                         }
                                     } else {
@@ -391,18 +388,18 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private boolean jumpToChannelApp(String url) {
-        Intent intent1;
+        Intent intent;
         try {
             Uri uri = Uri.parse(url);
-            intent1 = new Intent("android.intent.action.VIEW", uri);
-            startActivity(intent1);
+            intent = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(intent);
         } catch (Exception e) {
             try {
                 Log.e(TAG, e.getMessage(), e);
-                intent1 = new Intent("android.intent.action.VIEW");
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.setData(Uri.parse(url));
-                startActivity(intent1);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setData(Uri.parse(url));
+                startActivity(intent);
             } catch (Exception e1) {
                 Log.w(TAG, e1.getMessage(), e1);
                 return false;
@@ -437,9 +434,9 @@ public class LauncherActivity extends BaseActivity {
 			}
 		});
 		builder.setCancelable(false);
-		AlertDialog alertDialog1 = builder.create();
-		alertDialog1.show();
-		return alertDialog1;
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
+		return alertDialog;
 	}
 
     private void startGameActivity() {
