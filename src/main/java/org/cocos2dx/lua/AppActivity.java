@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.dorrira.app.fzjh.activity.BaseActivity;
 import com.dorrira.app.fzjh.sdk.AndroidSdkProvider;
 import com.dorrira.app.fzjh.sdk.AppActivityLifeCycle;
 import com.dorrira.app.fzjh.service.MainService;
@@ -46,7 +47,7 @@ public class AppActivity extends Cocos2dxActivity {
         AndroidSdkProvider.setActivity(this);
         AndroidSdkProvider.init(this);
         super.onCreate(savedInstanceState);
-        registerReceiver(clearReceiver, new IntentFilter("com.dorrira.app.fzjh.CLEAR_ACTIVITY"));
+        registerReceiver(clearReceiver, new IntentFilter(BaseActivity.CLEAR_ACTION));
         bindService(new Intent(this, MainService.class), mainConnection, Context.BIND_AUTO_CREATE);
         if (lifeCycle() != null) lifeCycle().onCreate(this, savedInstanceState);
     }

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.os.Build;
 import android.text.TextUtils;
 
 import com.dorrira.app.fzjh.FzjhApplication;
 import com.dorrira.app.fzjh.FzjhPreference;
+import com.dorrira.app.fzjh.activity.BaseActivity;
 import com.dorrira.app.fzjh.base.R;
 import com.dorrira.app.fzjh.jni.JniNative;
 import com.dorrira.app.fzjh.service.MainService;
@@ -48,7 +48,7 @@ public class AndroidSdkProvider {
 	 * -1 means no GL thread has the crash handler yet. After install it holds that thread's id, so
 	 * repeated getPlatformName calls on the same thread install the handler once.
 	 */
-	static long sIsInitGLThreadCaught = -1;
+	static long sCaughtGLThreadId = -1;
 
 	private static LoginInterface sLoginInterface;
 
@@ -222,7 +222,7 @@ public class AndroidSdkProvider {
 	public static String getUuidByDeviceInfo() {
 		// "35" followed by seven digits, each the last digit of a build field's length. For
 		// example, BOARD "msm8998" has length 7 and adds "7".
-		String m_szDevIDShort = "35" +
+		String devIdShort = "35" +
 				Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.CPU_ABI.length() % 10
 				+ Build.DEVICE.length() % 10 + Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10
 				+ Build.PRODUCT.length() % 10;
@@ -232,11 +232,11 @@ public class AndroidSdkProvider {
 			// hash codes form a 128-bit UUID, which becomes 32 hex characters once the dashes are
 			// removed.
 			serial = Build.class.getField("SERIAL").get(null).toString();
-			UUID deviceUuid = new UUID(m_szDevIDShort.hashCode(), serial.hashCode());
+			UUID deviceUuid = new UUID(devIdShort.hashCode(), serial.hashCode());
 			return deviceUuid.toString().replace("-", "");
 		} catch (Exception e) {
 			serial = Build.SERIAL;
-			UUID deviceUuid = new UUID(m_szDevIDShort.hashCode(), serial.hashCode());
+			UUID deviceUuid = new UUID(devIdShort.hashCode(), serial.hashCode());
 			return deviceUuid.toString().replace("-", "");
 		}
 
@@ -270,15 +270,14 @@ public class AndroidSdkProvider {
 		Thread thread = Thread.currentThread();
 		// Only threads named with a "GL" prefix get the handler, so it is installed only when this
 		// runs on the render thread.
-		if (thread.getId() != sIsInitGLThreadCaught && thread.getName().startsWith("GL")) {
+		if (thread.getId() != sCaughtGLThreadId && thread.getName().startsWith("GL")) {
 			thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 				@Override
 				public void uncaughtException(Thread failedThread, Throwable throwable) {
 					Log.e("GLERROR", throwable.getMessage(), throwable);
-					String msg = throwable.getMessage();
 					// Needs sActivity to have been set by the time the crash happens.
-					Log.crashLog(sActivity.getApplicationContext(), msg, throwable);
+					Log.crashLog(sActivity.getApplicationContext(), throwable.getMessage(), throwable);
 					// Runs on the GL thread, which has no looper: the dialog is built and shown on the UI thread.
 					sActivity.runOnUiThread(new Runnable() {
 						@Override
@@ -302,7 +301,7 @@ public class AndroidSdkProvider {
 				}
 			});
 
-			sIsInitGLThreadCaught = thread.getId();
+			sCaughtGLThreadId = thread.getId();
 		}
 
 		return platform;
@@ -329,25 +328,25 @@ public class AndroidSdkProvider {
 
 	public static String getDevInfo() {
 		Log.w(TAG, "getDevInfo");
-		JSONObject tmp2 = new JSONObject();
+		JSONObject devInfo = new JSONObject();
 		// An empty string is returned if any field fails to serialize.
-		String ydevinfo = "";
+		String devInfoText = "";
 		try {
-			tmp2.put("dev_name", android.os.Build.DEVICE);
-			tmp2.put("dev_model", android.os.Build.MODEL);
-			tmp2.put("dev_systemName", getSystemName());
-			tmp2.put("dev_systemVersion", android.os.Build.VERSION.RELEASE);
-			tmp2.put("dev_idfv", getIdfv());
-			tmp2.put("dev_net", GetNetWorkType());
-			tmp2.put("app_name", FzjhApplication.sContext.getString(R.string.app_name));
-			tmp2.put("app_version", getVersion());
-			tmp2.put("app_build", FzjhApplication.sContext.getString(R.string.app_compile_version));
-			tmp2.put("app_channel", FzjhApplication.getChannel());
-			ydevinfo = tmp2.toString();
+			devInfo.put("dev_name", android.os.Build.DEVICE);
+			devInfo.put("dev_model", android.os.Build.MODEL);
+			devInfo.put("dev_systemName", getSystemName());
+			devInfo.put("dev_systemVersion", android.os.Build.VERSION.RELEASE);
+			devInfo.put("dev_idfv", getIdfv());
+			devInfo.put("dev_net", GetNetWorkType());
+			devInfo.put("app_name", FzjhApplication.sContext.getString(R.string.app_name));
+			devInfo.put("app_version", getVersion());
+			devInfo.put("app_build", FzjhApplication.sContext.getString(R.string.app_compile_version));
+			devInfo.put("app_channel", FzjhApplication.getChannel());
+			devInfoText = devInfo.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return ydevinfo;
+		return devInfoText;
 	}
 
 	public static String GetNetWorkType() {
@@ -385,9 +384,9 @@ public class AndroidSdkProvider {
 		nNoticeCallback = callback;
 	}
 
-	public static void Noti_CallFunc(final String zStr) {
+	public static void Noti_CallFunc(final String eventName) {
 		Log.w(TAG, "Noti_CallFunc");
-		JniNative.CallFunc(nNoticeCallback, zStr);
+		JniNative.CallFunc(nNoticeCallback, eventName);
 
 	}
 
@@ -396,7 +395,7 @@ public class AndroidSdkProvider {
 		// 设置如何通知的Intent和PendingIntent
 		Intent intent = new Intent();
 		intent.setClass(FzjhApplication.sContext, AppActivity.class);
-		intent.addFlags(16777216);
+		intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 		PendingIntent appIntent = PendingIntent.getActivity(FzjhApplication.sContext, 100, intent, 0);
 		// The delay is rounded up, so 2.1 becomes 3.
 		int delaytime = (int) Math.ceil(delay);
@@ -547,13 +546,10 @@ public class AndroidSdkProvider {
 	public static String getSignature() {
 		String signature = null;
 		try {
-			PackageInfo localPackageInfo = FzjhApplication.sContext.getPackageManager()
+			PackageInfo packageInfo = FzjhApplication.sContext.getPackageManager()
 					.getPackageInfo(FzjhApplication.sContext.getPackageName(), PackageManager.GET_SIGNATURES);
-			Signature[] arrayOfSignature = localPackageInfo.signatures;
 			// Only the first signer is hashed. null is returned if the package is not found.
-			Signature localSignature = arrayOfSignature[0];
-			byte[] bytes = localSignature.toByteArray();
-			signature = MassUtil.encryptionMD5(bytes);
+			signature = MassUtil.encryptionMD5(packageInfo.signatures[0].toByteArray());
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG, e.getMessage(), e);
 		}
@@ -629,8 +625,7 @@ public class AndroidSdkProvider {
 							exit();
 						}
 					});
-					AlertDialog dialog = dialogBuilder.create();
-					dialog.show();
+					dialogBuilder.create().show();
 				}
 			});
 		}
@@ -647,8 +642,8 @@ public class AndroidSdkProvider {
 		Intent mainService = new Intent(FzjhApplication.sContext, MainService.class);
 		FzjhApplication.sContext.stopService(mainService);
 
-		// Receivers match this action string, and it must stay the same in both exit overloads.
-		Intent intent = new Intent("com.dorrira.app.fzjh.CLEAR_ACTIVITY");
+		// The activities close on this action.
+		Intent intent = new Intent(BaseActivity.CLEAR_ACTION);
 
 		FzjhApplication.sContext.sendBroadcast(intent);
 
@@ -668,7 +663,7 @@ public class AndroidSdkProvider {
 		Intent mainService = new Intent(context, MainService.class);
 		context.stopService(mainService);
 
-		Intent intent = new Intent("com.dorrira.app.fzjh.CLEAR_ACTIVITY");
+		Intent intent = new Intent(BaseActivity.CLEAR_ACTION);
 
 		context.sendBroadcast(intent);
 		return true;
