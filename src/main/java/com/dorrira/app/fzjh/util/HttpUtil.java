@@ -17,8 +17,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -70,17 +72,17 @@ public class HttpUtil {
      * overload, which is never null.
      */
     public static HttpResult request(final String strUrl, final String method, final HashMap<String, String> headerMap, final String charSetName){
-        HttpResult henReturn = null;
+        HttpResult result = null;
         
         URL url = null;
         try {
             url = new URL(strUrl);
             
-            henReturn = request(url, method, headerMap, charSetName);
+            result = request(url, method, headerMap, charSetName);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        return henReturn;
+        return result;
     }
     
     /**
@@ -95,7 +97,7 @@ public class HttpUtil {
         // Adds the identity and signature headers to headerMap in place, so the caller's map is
         // changed and any entry with the same name is overwritten. Null or empty content sends no
         // body.
-        HttpResult henReturn = null;
+        HttpResult result = null;
         try {
             URL url = new URL(strUrl);
             
@@ -109,7 +111,7 @@ public class HttpUtil {
             headerMap.put("pkname", AndroidSdkProvider.getPackageName());
             headerMap.put("pksig", AndroidSdkProvider.getSignature());
             headerMap.put("platform", AndroidSdkProvider.getPlatformName());
-            final java.text.DecimalFormat df = new java.text.DecimalFormat("#0.0000", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
+            final DecimalFormat df = new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.US));
             // The increment comes before formatting, so no request sends "0.0000". Rounding to
             // four decimals keeps accumulated floating-point error out of the sent text.
             final String sTimeLong;
@@ -131,13 +133,13 @@ public class HttpUtil {
             
            
             if (TextUtils.isEmpty(content)) {
-                henReturn = request(url, method, headerMap, charSetName);
+                result = request(url, method, headerMap, charSetName);
 			}else
-                henReturn = request(url, method, headerMap, charSetName, content);
+                result = request(url, method, headerMap, charSetName, content);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        return henReturn;
+        return result;
     }
     
     /**
@@ -152,7 +154,7 @@ public class HttpUtil {
         // Sends the same header names as fzjhRequest but unsigned: nouce, sig and userid are
         // empty, and time and hotver are "0". The shared time counter is not advanced. headerMap
         // is changed in place.
-        HttpResult henReturn = null;
+        HttpResult result = null;
         try {
             URL url = new URL(strUrl);
             
@@ -178,20 +180,20 @@ public class HttpUtil {
             
             
             if (TextUtils.isEmpty(content)) {
-                henReturn = request(url, method, headerMap, charSetName);
+                result = request(url, method, headerMap, charSetName);
             }else
-                henReturn = request(url, method, headerMap, charSetName, content);
+                result = request(url, method, headerMap, charSetName, content);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        return henReturn;
+        return result;
     }
     
     /**
      * Like updateRequest, except that uuid comes from getUuidByDeviceInfo instead of getIdfv.
      */
     public static HttpResult uuidRequest(final String strUrl, final String method, HashMap<String, String> headerMap, final String charSetName, final String content){
-        HttpResult henReturn = null;
+        HttpResult result = null;
         try {
             URL url = new URL(strUrl);
             
@@ -217,13 +219,13 @@ public class HttpUtil {
             
             
             if (TextUtils.isEmpty(content)) {
-                henReturn = request(url, method, headerMap, charSetName);
+                result = request(url, method, headerMap, charSetName);
             }else
-                henReturn = request(url, method, headerMap, charSetName, content);
+                result = request(url, method, headerMap, charSetName, content);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        return henReturn;
+        return result;
     }
     
     /**
@@ -232,7 +234,7 @@ public class HttpUtil {
      * @param time  需要转化的时间
      * @return  转化后时间
      */
-    private static String tinmeOflong2double(final long time){
+    private static String timeOfLong2Double(final long time){
         long lDouble = time/1000l;
         long lInt = time-(lDouble*1000l);
         return (lDouble+"."+lInt);
@@ -271,16 +273,16 @@ public class HttpUtil {
      * Returns null when strUrl is not a valid URL.
      */
     public static HttpResult request(final String strUrl,final String method,final HashMap<String,String> headerMap,final String charSetName,final String content){
-        HttpResult henReturn = null;
+        HttpResult result = null;
         
         URL url = null;
         try {
             url = new URL(strUrl);
-            henReturn = request(url, method, headerMap, charSetName, content);
+            result = request(url, method, headerMap, charSetName, content);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        return henReturn;
+        return result;
     }
 
 
@@ -289,7 +291,7 @@ public class HttpUtil {
      * getInputStream throw, so code stays 0 even though the status was logged.
      */
     public static HttpResult request(URL url, String method, HashMap<String, String> headerMap, String charSetName){
-        HttpResult henReturn = new HttpResult();
+        HttpResult result = new HttpResult();
         
         InputStreamReader reader_client = null;
         StringBuffer sbf_client = new StringBuffer();
@@ -336,16 +338,16 @@ public class HttpUtil {
             sCurrentTime = date.getTime();
             
             
-            henReturn.code = code;
-            henReturn.content = sbf_client.toString();
-            henReturn.message = message;
+            result.code = code;
+            result.content = sbf_client.toString();
+            result.message = message;
         } catch (Exception e) {
             Log.e("HttpUtil", e.toString(),e);
             e.printStackTrace();
         }finally{
-            StorageUtil.closeSilently(reader_client);
+            IOUtil.closeSilently(reader_client);
         }
-        return henReturn;
+        return result;
     }
     
     
@@ -354,7 +356,7 @@ public class HttpUtil {
      * exceptions are swallowed and code stays 0.
      */
     public static HttpResult request(URL url,final String method,final HashMap<String,String> headerMap,final String charSetName,final String content){
-        HttpResult henReturn = new HttpResult();
+        HttpResult result = new HttpResult();
         
         InputStreamReader reader_client = null;
         StringBuffer sbf_client = new StringBuffer();
@@ -412,16 +414,16 @@ public class HttpUtil {
             sCurrentTime = date.getTime();
             
             
-            henReturn.code = code;
-            henReturn.content = sbf_client.toString();
-            henReturn.message = message;
+            result.code = code;
+            result.content = sbf_client.toString();
+            result.message = message;
         } catch (Exception e) {
             Log.e("HttpUtil", e.toString(),e);
             e.printStackTrace();
         }finally{
             IOUtil.closeSilently(reader_client);
         }
-        return henReturn;
+        return result;
     }
     
     private URL asURL(String url) throws MalformedURLException{

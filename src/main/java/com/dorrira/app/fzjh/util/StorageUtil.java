@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 
-import java.io.Closeable;
-
 public class StorageUtil {
     /** Free KB on the external storage, 0 when it isn't mounted. */
     public static long getSDCardFreeMemoryByKB() {
@@ -27,9 +25,5 @@ public class StorageUtil {
     private static long freeKB(String path) {
         StatFs stat = new StatFs(path);
         return stat.getAvailableBlocksLong() * stat.getBlockSizeLong() / 1024;
-    }
-
-    public static void closeSilently(Closeable c) {
-        IOUtil.closeSilently(c);
     }
 }
