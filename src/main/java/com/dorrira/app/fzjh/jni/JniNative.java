@@ -12,19 +12,19 @@ public class JniNative {
 
 	public static native String UpdateManagerGetVersion();
 
-	public static native String OldTeaEncrypt(String nLoginCallback);
+	public static native String OldTeaEncrypt(String source);
 
-	public static native String TeaEncrypt(String nLoginCallback);
+	public static native String TeaEncrypt(String source);
 
-	public static native String TeaDecrypt(String json);
+	public static native String TeaDecrypt(String source);
 
 	public static native void ss(LauncherActivity context);
 
-	public static native String doMd5ForHttpRequest(String url, String args);
+	public static native String doMd5ForHttpRequest(String nonce, String time);
 
 	/**
-	 * Runs the script-side function registered under handle nCallback, passing zStr; every
+	 * Runs the script-side function registered under handle nCallback, passing text; every
 	 * *_CallFunc forwarder below uses this.
 	 */
-	public static native void CallFunc(int nCallback, String zStr);
+	public static native void CallFunc(int nCallback, String text);
 }

@@ -37,12 +37,12 @@ public class VivoApp extends FzjhApplication {
 	public synchronized boolean startPay(
 			final Activity activity,
 			final String item, String name, String price,
-			String orderId, String sig, String viviOrder
+			String orderId, String sig, String vivoOrder
 	) {
 		String str = JniNative.OldTeaEncrypt("fzjh,"+ AndroidSdkProvider.getVersion() +","+orderId);
 		Log.w("oppo", "pay str = " + str);
 		try {
-			VivoPayInfo vivoPayInfo = new VivoPayInfo(name, name, price, sig, "YOUR_VIVO_APP_ID", viviOrder, null);
+			VivoPayInfo vivoPayInfo = new VivoPayInfo(name, name, price, sig, "YOUR_VIVO_APP_ID", vivoOrder, null);
 			VivoUnionSDK.pay(activity, vivoPayInfo, vivoPayCallback);
 			return true;
 		} catch (Exception e) {
@@ -76,7 +76,7 @@ public class VivoApp extends FzjhApplication {
 						String price = "";
 						String orderId = "";
 						String sig = "";
-						String viviOrder = "";
+						String vivoOrder = "";
 
 						try {
 							JSONObject json = new JSONObject();
@@ -90,20 +90,20 @@ public class VivoApp extends FzjhApplication {
 								Log.w("vivo", hr.content);
 								Log.w("vivo", "decode: " + JniNative.TeaDecrypt(hr.content));
 								try {
-									JSONObject json1 = new JSONObject(JniNative.TeaDecrypt(hr.content));
-									int errcode = json1.getInt("errcode");
+									JSONObject resultJson = new JSONObject(JniNative.TeaDecrypt(hr.content));
+									int errcode = resultJson.getInt("errcode");
 									if (errcode != 0) {
 										error = true;
 									} else {
-										JSONObject json2 = json1.getJSONObject("data");
-										orderId = json2.getString("orderId");
-										JSONObject extraJson = json2.getJSONObject("extra");
+										JSONObject dataJson = resultJson.getJSONObject("data");
+										orderId = dataJson.getString("orderId");
+										JSONObject extraJson = dataJson.getJSONObject("extra");
 										sig = extraJson.getString("vivoSignature");
-										viviOrder = extraJson.getString("vivoOrder");
+										vivoOrder = extraJson.getString("vivoOrder");
 
 										price  = extraJson.getString("vivoAmount");
 
-										JSONObject goodsJson = json2.getJSONObject("goods");
+										JSONObject goodsJson = dataJson.getJSONObject("goods");
 										name = goodsJson.getString("name");
 									}
 								} catch (JSONException e) {
@@ -129,11 +129,11 @@ public class VivoApp extends FzjhApplication {
 							final String finalPrice = price;
 							final String finalOrderId = orderId;
 							final String finalSig = sig;
-							final String finalViviOrder = viviOrder;
+							final String finalVivoOrder = vivoOrder;
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (!startPay(activity, itemId, finalName, finalPrice, finalOrderId, finalSig, finalViviOrder)) {
+									if (!startPay(activity, itemId, finalName, finalPrice, finalOrderId, finalSig, finalVivoOrder)) {
 										AndroidSdkProvider.Purchase_CallFunc("4");
 									}
 								}
