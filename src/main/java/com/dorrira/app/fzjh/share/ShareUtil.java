@@ -36,11 +36,11 @@ public class ShareUtil {
      * @param url           分享的链接
      * @param title         分享的标题
      * @param desc          分享的描述
-     * @param activity      当前的context用来加载资源
+     * @param context       当前的context用来加载资源
      * @param wxScene       发送到微信的场景
      * @return 发送到微信是否成功
      */
-    public static boolean shareToWeixin(Context activity, String url, String title, String desc, int wxScene) {
+    public static boolean shareToWeixin(Context context, String url, String title, String desc, int wxScene) {
     	AndroidSdkProvider.WeiXin_CallFunc("构建微信网页对象");
         // 获取微信的APP对象
         IWXAPI api = WeixinHelper.getWeixinApi();       
@@ -56,25 +56,25 @@ public class ShareUtil {
         msg.title = title;
         msg.description = desc;
         /// 加载缩略图
-        Bitmap thumb = BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_main_photo);
+        Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.share_main_photo);
     	
         // The thumbnail always comes from a bundled drawable. It is loaded through the passed
         // Context, so any Context with this app's resources works.
         msg.thumbData = MassUtil.bmpToByteArray(thumb, true);
         // The scene below comes from wxScene, which is expected to be a SendMessageToWX.Req scene
         // constant such as WXSceneSession or WXSceneTimeline.
-        SendMessageToWX.Req resq = new SendMessageToWX.Req();
-        resq.transaction = buildTransaction("webpage");
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("webpage");
 		// 传递消息内容
-        resq.message = msg;
+        req.message = msg;
 
         // 设置发送到微信的场景
-        resq.scene = wxScene;
+        req.scene = wxScene;
         AndroidSdkProvider.WeiXin_CallFunc("接收返回结果");
 
         // The result only says whether the request was handed to WeChat. The user's actual share
         // outcome arrives later through the SDK's response callback.
-        return api.sendReq(resq);
+        return api.sendReq(req);
     }
     
 }

@@ -37,9 +37,9 @@ public class UpdateTool {
     private BaseDownloadTask task;
     private String filePath;
 
-    public UpdateTool(Activity mContext, String versionName, String md5,
+    public UpdateTool(Activity activity, String versionName, String md5,
                       int code, int size) {
-        this.launcherActivity = mContext;
+        this.launcherActivity = activity;
         this.versionName = versionName;
         this.md5 = md5;
         this.code = code;
@@ -101,13 +101,13 @@ public class UpdateTool {
             onPostExecute("noSpace");
             return "noSpace";
         }
-        android.util.Log.e("UpdateTool", "rootPath = " + rootPath);
+        android.util.Log.e(TAG, "rootPath = " + rootPath);
         File downLoadDir = new File(rootPath);
         if (!downLoadDir.exists()) {
             try {
                 downLoadDir.mkdirs();
             } catch (Exception e) {
-                android.util.Log.e("UpdateTool", e.getMessage(), e);
+                android.util.Log.e(TAG, e.getMessage(), e);
                 onPostExecute("error");
                 return "error";
             }
@@ -161,7 +161,7 @@ public class UpdateTool {
             }
             @Override
             protected void error(BaseDownloadTask task, final Throwable e) {
-                android.util.Log.e("UpdateTool", e.getMessage(), e);
+                android.util.Log.e(TAG, e.getMessage(), e);
                 launcherActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -181,9 +181,9 @@ public class UpdateTool {
         if (progressDialog != null)
             progressDialog.dismiss();
         if (result.equals("success")) {
-            String cumMd5 = Md5.md5sum(filePath).toLowerCase();
-            android.util.Log.w(TAG, "cumMd5:" + cumMd5);
-            if (!md5.equals(cumMd5)) {
+            String fileMd5 = Md5.md5sum(filePath).toLowerCase();
+            android.util.Log.w(TAG, "fileMd5:" + fileMd5);
+            if (!md5.equals(fileMd5)) {
                 processError(result);
                 File file = new File(filePath);
                 if (file.exists())
@@ -198,7 +198,7 @@ public class UpdateTool {
         }
     }
 
-    public void cancel(boolean b) {
+    public void cancel(boolean mayInterruptIfRunning) {
         task.pause();
     }
 
@@ -217,8 +217,7 @@ public class UpdateTool {
                 launcherActivity.finish();
             }
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     public AsyncTask.Status getStatus() {
