@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.dorrira.app.fzjh.util.HttpUtil;
 import com.dorrira.app.fzjh.util.Log;
 
+import java.net.HttpURLConnection;
+
 /**
  * Fetches the anti-cheat rule from the server that Constants names and keeps it.
  */
@@ -21,7 +23,7 @@ public class CheckInterface {
             return rule;
         }
         HttpUtil.HttpResult result = HttpUtil.request(Constants.getBaseUrl() + "rule", "GET", null, "UTF-8");
-        if (result != null && result.code == 200 && !TextUtils.isEmpty(result.content)) {
+        if (result != null && result.code == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(result.content)) {
             rule = result.content;
             context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_RULE, rule).apply();
         } else {

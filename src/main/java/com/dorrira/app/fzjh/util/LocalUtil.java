@@ -95,7 +95,6 @@ public class LocalUtil {
         // NotificationManager.notify or startForeground. It uses the same title, icon and defaults
         // as notification(), plus default priority.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        Notification notifi;
         String strTicker = context.getString(R.string.app_name)+"通知";
         builder
         .setContentTitle(strTicker)
@@ -109,8 +108,7 @@ public class LocalUtil {
         .setAutoCancel(true)		// 用户点击后自动取消
         .setDefaults(Notification.DEFAULT_LIGHTS);	// 闪光灯提示
 		
-        notifi = builder.build();
-		return notifi;
+		return builder.build();
 	}
 	
 	public static void clearAllNotification(Context context){
